@@ -56,13 +56,13 @@ public class UpdateMyCourses extends LifecycleBoundJob {
 
   // You should use flag wisely - default is false
 
-  private transient boolean forceRefresh = false;
+  private boolean forceRefresh = false;
 
   /**
    * Shared by the page loaders on pool threads; additions are guarded by synchronizing on this
    * list.
    */
-  private transient List<Course> pendingCourses = new ArrayList<Course>();
+  private List<Course> pendingCourses = new ArrayList<Course>();
 
   /**
    * Caps the active-course total at 300 and archived at 100; with 50 per page that means up to 6

@@ -1,0 +1,9 @@
+package com.veltaren.android.helper;
+
+public class Constants {
+  /**
+   * The UTM values stored for the next visit setup, under these keys.
+   */
+  public static final String[] UTM_CONSTANTS_ARRAY = {"utm_id", "utm_source", "utm_term",
+      "utm_medium", "utm_content", "utm_name", "utm_matchtype"};
+}

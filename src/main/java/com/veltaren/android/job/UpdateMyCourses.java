@@ -18,6 +18,7 @@ import com.veltaren.android.util.Utils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -140,12 +141,16 @@ public class UpdateMyCourses extends LifecycleBoundJob {
           int totalSize = resultCount + archiveCount;
           L.d("totalSize: " + totalSize);
           List<Course> courses = response.getResults();
-          // Archived courses are appended after active ones, so sort order runs 0..n over both
-          // lists.
+          int activeCount = courses.size();
+          // Archived courses are appended after active ones and sorted after every active page,
+          // from MYCOURSES_MAX_OBJECT_COUNT on.
           courses.addAll(archiveResponse.getResults());
 
           int i = 0;
           for (Course course : courses) {
+            if (i == activeCount) {
+              i = MYCOURSES_MAX_OBJECT_COUNT;
+            }
             course.setSortOrder(i++);
           }
           count = courses.size();
@@ -201,7 +206,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
 
   /**
    * Active pages 2..6 and archived page 2 are submitted to a pool of 4 threads; the pool is never
-   * awaited, so this returns before the pages arrive.
+   * awaited, so this returns before the pages arrive, and its threads end once they have.
    */
   public void loopMyCourses(long resultCount, long archiveCount, int totalCount) {
     // fetch the remaining pages in parallel
@@ -222,6 +227,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
         && startPageNumber <= CONSTANT_PAGE_LIMIT; archiveOffSet += MYCOURSES_MAX_OBJECT_PER_PAGE, startPageNumber++) {
       threadPoolExecutor.submit(new MyCoursesPageLoader(startPageNumber, true, totalCount));
     }
+    threadPoolExecutor.shutdown();
 
   }
 
@@ -248,9 +254,9 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                 : apiClient20.getMyCourses(pageNumber, MYCOURSES_MAX_OBJECT_PER_PAGE);
         List<Course> courses = response.getResults();
 
-        // Active and archived pages both start at (page - 1) * 50, so archived page 2 gets the
-        // same sort values as active page 2.
-        int j = (pageNumber - 1) * MYCOURSES_MAX_OBJECT_PER_PAGE;
+        // Archived pages are sorted after every active page, from MYCOURSES_MAX_OBJECT_COUNT on.
+        int j = (archived ? MYCOURSES_MAX_OBJECT_COUNT : 0)
+            + (pageNumber - 1) * MYCOURSES_MAX_OBJECT_PER_PAGE;
         for (Course course : courses) {
           course.setSortOrder(j++);
         }
@@ -295,15 +301,15 @@ public class UpdateMyCourses extends LifecycleBoundJob {
 
       try {
         if (sharedPref.contains("com.veltaren.android.sa.wordpress.offline_ready")) {
-          Set<String> offlineCourses = sharedPref.getStringSet(
-              "com.veltaren.android.sa.wordpress.offline_ready", null);
+          Set<String> offlineCourses = new HashSet<String>(sharedPref.getStringSet(
+              "com.veltaren.android.sa.wordpress.offline_ready", null));
           if (offlineCourses != null && offlineCourses.size() > 0) {
             Iterator<String> iterator = offlineCourses.iterator();
             while (iterator.hasNext()) {
               String id = iterator.next();
               // A non-numeric id throws, and the catch below drops the whole stored set.
               jobExecuter.addJob(new GetCourse(Long.valueOf(id)));
-              // Removes from the set returned by getStringSet, not from a separate copy.
+              // Removes from a copy, not from the set returned by getStringSet.
               iterator.remove();
             }
             // Every element was removed above, so this normally takes the removal branch.

@@ -18,6 +18,7 @@ import com.veltaren.android.event.MyCoursesZeroStateEvent;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -53,14 +54,21 @@ public class UpdateMyCoursesTest extends AppTest {
     mia.add("archived", archived);
     server.data.getAsJsonArray("users").add(mia);
 
+    UpdateMyCourses dbThreadStarter = new UpdateMyCourses();
+    UdemyApplication.getObjectGraph().inject(dbThreadStarter);
+    dbThreadStarter.runSyncDbBlock(courseModel -> { });
+    Set<Thread> threads = Thread.getAllStackTraces().keySet();
     launch("mia-token", null);
     await(() -> posted(MyCoursesUpdatedEvent.class, 180));
+    // The page loaders' pool threads end once the pages are in.
+    await(() -> Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(thread -> !threads.contains(thread) && thread.getName().startsWith("pool-")));
     CourseModel courseModel = new CourseModel(app());
     for (long id = 101; id <= 280; id++) {
       assertTrue(courseModel.load(id).isMyCourse());
     }
     assertEquals(0, courseModel.load(101).getSortOrder().intValue());
-    assertEquals(50, courseModel.load(221).getSortOrder().intValue());
+    assertEquals(300, courseModel.load(221).getSortOrder().intValue());
     assertEquals(119, courseModel.load(220).getSortOrder().intValue());
   }
 

@@ -54,6 +54,7 @@ public class UpdateMyCoursesTest extends AppTest {
     mia.add("archived", archived);
     server.data.getAsJsonArray("users").add(mia);
 
+    // The database thread starts first, so the only new pool threads are the page loaders'.
     UpdateMyCourses dbThreadStarter = new UpdateMyCourses();
     UdemyApplication.getObjectGraph().inject(dbThreadStarter);
     dbThreadStarter.runSyncDbBlock(courseModel -> { });

@@ -59,10 +59,10 @@ public class GetFraudUserJob extends UdemyBaseJob {
             .putBoolean("com.veltaren.android.sa.wordpress.can_buy_courses", false)
             .commit();
       }
-    } catch (Throwable ignore) {
+    } catch (Throwable throwable) {
       // A 404 re-enables buying; any other error leaves the stored flag unchanged.
-      if (RetrofitError.class.isInstance(ignore)) {
-        RetrofitError error = (RetrofitError) ignore;
+      if (throwable instanceof RetrofitError) {
+        RetrofitError error = (RetrofitError) throwable;
         if (error.getResponse() != null && error.getResponse().getStatus() == 404) {
           sharedPref.edit()
               .putBoolean("com.veltaren.android.sa.wordpress.can_buy_courses", true)

@@ -70,7 +70,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
    * and 2 pages.
    */
   private static final int MYCOURSES_MAX_OBJECT_COUNT = 300;
-  private static final int MYCOURSES_MAX_OBJECT_COUNT_LIMIT = 100;
+  private static final int MYCOURSES_MAX_ARCHIVED_OBJECT_COUNT = 100;
   private static final int MYCOURSES_MAX_OBJECT_PER_PAGE = 50;
   private static final int MYCOURSES_INITIAL_PAGE_NUMBER = 1;
 
@@ -135,8 +135,8 @@ public class UpdateMyCourses extends LifecycleBoundJob {
               response.getCount() > MYCOURSES_MAX_OBJECT_COUNT ? MYCOURSES_MAX_OBJECT_COUNT
                   : response.getCount();
           int archiveCount =
-              archiveResponse.getCount() > MYCOURSES_MAX_OBJECT_COUNT_LIMIT
-                  ? MYCOURSES_MAX_OBJECT_COUNT_LIMIT : archiveResponse.getCount();
+              archiveResponse.getCount() > MYCOURSES_MAX_ARCHIVED_OBJECT_COUNT
+                  ? MYCOURSES_MAX_ARCHIVED_OBJECT_COUNT : archiveResponse.getCount();
 
           int totalSize = resultCount + archiveCount;
           L.d("totalSize: " + totalSize);
@@ -215,7 +215,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
     ExecutorService threadPoolExecutor = Executors.newFixedThreadPool(CORE_POOL_SIZE);
     int startPageNumber = MYCOURSES_INITIAL_PAGE_NUMBER + 1;
     int MYCOURSES_MAX_PAGE_NUMBER = 6;
-    int CONSTANT_PAGE_LIMIT = 2;
+    int MYCOURSES_MAX_ARCHIVED_PAGE_NUMBER = 2;
 
     for (int initialoffSet = MYCOURSES_MAX_OBJECT_PER_PAGE; initialoffSet < resultCount
         && startPageNumber <= MYCOURSES_MAX_PAGE_NUMBER; initialoffSet +=
@@ -224,7 +224,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
     }
     startPageNumber = MYCOURSES_INITIAL_PAGE_NUMBER + 1;
     for (int archiveOffSet = MYCOURSES_MAX_OBJECT_PER_PAGE; archiveOffSet < archiveCount
-        && startPageNumber <= CONSTANT_PAGE_LIMIT; archiveOffSet += MYCOURSES_MAX_OBJECT_PER_PAGE, startPageNumber++) {
+        && startPageNumber <= MYCOURSES_MAX_ARCHIVED_PAGE_NUMBER; archiveOffSet += MYCOURSES_MAX_OBJECT_PER_PAGE, startPageNumber++) {
       threadPoolExecutor.submit(new MyCoursesPageLoader(startPageNumber, true, totalCount));
     }
     threadPoolExecutor.shutdown();

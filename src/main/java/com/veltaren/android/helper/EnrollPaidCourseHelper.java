@@ -80,9 +80,7 @@ public class EnrollPaidCourseHelper {
       success = false;
       errorMessage = throwable.getMessage();
     } finally {
-      CourseEnrollCompleteEvent event =
-          new CourseEnrollCompleteEvent(courseId, success, errorMessage);
-      eventBus.post(event);
+      eventBus.post(new CourseEnrollCompleteEvent(courseId, success, errorMessage));
     }
   }
 }

@@ -92,9 +92,7 @@ public class SetupVisitJob extends UdemyBaseJob {
   public static long getVisitRefreshTimer(Context context) {
     SharedPreferences sharedPref =
         context.getSharedPreferences("UserInfo", Activity.MODE_PRIVATE);
-    long timer =
-        sharedPref.getLong("com.veltaren.android.sa.wordpress.visit_refresh_timer", 0);
-    return timer;
+    return sharedPref.getLong("com.veltaren.android.sa.wordpress.visit_refresh_timer", 0);
   }
 
   private void loadUtmParams() {
